@@ -1,5 +1,6 @@
 package com.sohu.newsclientcankaoxiaoxi.net;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -15,6 +16,7 @@ import com.sohu.newsclientcankaoxiaoxi.util.Utility;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -532,7 +534,8 @@ public class NetConnection implements Runnable,IRecycle {
 	}
 
 	 private String cacheFile(HttpURLConnection connection) {
-		 String filePathAndName = "";
+		 // 保存到缓存目录，文件名取URL的最后一段
+		 String filePathAndName = new File(NewsApp.getInstance().getCacheDir(), Uri.parse(entity.getBaseUrl()).getLastPathSegment()).getPath();
 		 FileOutputStream fos = null;
          try {
         	 fos = new FileOutputStream(filePathAndName);

@@ -1,0 +1,6 @@
+package com.sohu.newsclientcankaoxiaoxi.inter;
+
+public interface IRecycle {
+
+	void recycle();
+}
