@@ -3,8 +3,12 @@ package com.sohu.newsclientcankaoxiaoxi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.sohu.newsclientcankaoxiaoxi.nui.NewsTabActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -41,6 +45,32 @@ public class AppRun {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Intent tabHost = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(NewsTabActivity.class, tabHost).setup();
+	}
+
+	public static Activity current(NewsTabActivity tabHost) {
+		return tabHost.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** A key pressed on the tab shown: the embedded screen gets it. */
+	public static void pressKey(NewsTabActivity tabHost, int keyCode) {
+		current(tabHost).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger's tap on the middle of the view. */
+	public static void tap(Activity activity, View view) {
+		int[] xy = new int[2];
+		view.getLocationInWindow(xy);
+		float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+		assertTrue(activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0)));
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The Menu key, then a tap on the item. */
+	public static void chooseMenuItem(NewsTabActivity tabHost, int itemId) {
+		pressKey(tabHost, KeyEvent.KEYCODE_MENU);
+		tap(tabHost, tabHost.findViewById(itemId));
 	}
 
 	/** Runs the main Looper until the condition holds: worker threads answer through it. */
