@@ -1,8 +1,11 @@
 package com.sohu.newsclientcankaoxiaoxi.comm;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
+
+import com.sohu.newsclientcankaoxiaoxi.inter.ITabHostMenuHandler;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -42,5 +45,20 @@ public class Utility2_1 {
 		if (!hideHomeMenu(homeMenu) && canShow) {
 			homeMenu.setVisibility(View.VISIBLE);
 		}
+	}
+
+	/**
+	 * Back and the Menu key of a screen that the tab host embeds belong to the tab host.
+	 * @return whether the key was handed on
+	 */
+	public static boolean handKeyToTabHost(ITabHostMenuHandler tabHost, int keyCode, KeyEvent event, String clazzSimpleName) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			tabHost.hideMenuOrExit(clazzSimpleName);
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() <= 0) {
+			tabHost.showMenuInTabHost(clazzSimpleName);
+			return true;
+		}
+		return false;
 	}
 }

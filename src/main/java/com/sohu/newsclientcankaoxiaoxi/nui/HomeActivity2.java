@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.sohu.newsclientcankaoxiaoxi.R;
+import com.sohu.newsclientcankaoxiaoxi.comm.Utility2_1;
 import com.sohu.newsclientcankaoxiaoxi.inter.ITabHostMenuHandler;
 import com.sohu.newsclientcankaoxiaoxi.net.BaseEntity;
 import com.sohu.newsclientcankaoxiaoxi.net.IEventListener;
@@ -100,15 +101,8 @@ public class HomeActivity2 extends Activity implements IEventListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back and the Menu key belong to the tab host.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			tabHost.hideMenuOrExit(getClass().getSimpleName());
-			return true;
-		} else if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() <= 0) {
-			tabHost.showMenuInTabHost(getClass().getSimpleName());
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
+		return Utility2_1.handKeyToTabHost(tabHost, keyCode, event, getClass().getSimpleName())
+				|| super.onKeyDown(keyCode, event);
 	}
 
 	@Override

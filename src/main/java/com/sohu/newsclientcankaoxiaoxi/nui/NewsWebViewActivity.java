@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.sohu.newsclientcankaoxiaoxi.comm.Utility2_1;
 import com.sohu.newsclientcankaoxiaoxi.inter.ITabHostMenuHandler;
 
 /**
@@ -37,14 +38,7 @@ public class NewsWebViewActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back and the Menu key belong to the tab host.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			tabHost.hideMenuOrExit(getClass().getSimpleName());
-			return true;
-		} else if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() <= 0) {
-			tabHost.showMenuInTabHost(getClass().getSimpleName());
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
+		return Utility2_1.handKeyToTabHost(tabHost, keyCode, event, getClass().getSimpleName())
+				|| super.onKeyDown(keyCode, event);
 	}
 }
