@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import stubs.StubServer;
@@ -71,6 +72,11 @@ public class AppRun {
 	public static void chooseMenuItem(NewsTabActivity tabHost, int itemId) {
 		pressKey(tabHost, KeyEvent.KEYCODE_MENU);
 		tap(tabHost, tabHost.findViewById(itemId));
+	}
+
+	/** The usage log that LogManager writes. */
+	public static String log() throws Exception {
+		return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "log.txt").toPath()));
 	}
 
 	/** Runs the main Looper until the condition holds: worker threads answer through it. */

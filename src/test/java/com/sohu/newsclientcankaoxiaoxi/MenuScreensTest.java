@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
@@ -97,7 +95,6 @@ public class MenuScreensTest {
 		Activity message = open(tabHost, R.id.menu_message);
 		WebView page = (WebView) ((ViewGroup) message.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(app.getString(R.string.userMessageUrl), shadowOf(page).getLastLoadedUrl());
-		String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "log.txt").toPath()));
-		assertTrue(log.endsWith("\toptions\t20\n"));
+		assertTrue(AppRun.log().endsWith("\toptions\t20\n"));
 	}
 }

@@ -32,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabHostTest {
@@ -110,8 +108,7 @@ public class TabHostTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tabHost.isFinishing());
-		String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "log.txt").toPath()));
-		assertTrue(log.endsWith("\toptions\t15\n"));
+		assertTrue(AppRun.log().endsWith("\toptions\t15\n"));
 	}
 
 	@Test

@@ -41,8 +41,7 @@ public class UpdateTest {
 		AppRun.chooseMenuItem(tabHost, R.id.menu_checkUpdate);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(messageId), shadowOf(dialog).getMessage().toString());
-		String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "log.txt").toPath()));
-		assertTrue(log.endsWith("\toptions\t21\n"));
+		assertTrue(AppRun.log().endsWith("\toptions\t21\n"));
 		return dialog;
 	}
 
