@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class NetConnectionTest {
 	private HttpServer server;
 	private String base;
 
-	/** Answers 200 with "uri|SCOOKIE|X-Online-Host", gzip on /gzip, 405 once on /retry, 404 on /missing. */
+	/** Answers 200 with "uri|SCOOKIE|X-Online-Host", gzip on /gzip, 405 once on /retry, 404 on /missing, dropped mid-body on /cut.zip. */
 	@Before
 	public void serverUp() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -56,6 +57,12 @@ public class NetConnectionTest {
 				gzip.close();
 				body = packed.toByteArray();
 				exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+			}
+			if (path.equals("/cut.zip")) {
+				exchange.sendResponseHeaders(code, 0);
+				exchange.getResponseBody().write(body);
+				exchange.getResponseBody().flush();
+				throw new IOException("connection dropped");
 			}
 			exchange.sendResponseHeaders(code, code == 200 ? body.length : -1);
 			if (code == 200) {
@@ -129,11 +136,13 @@ public class NetConnectionTest {
 	}
 
 	@Test
-	public void retriesA405OnceReportsA404AndStaysSilentWhenCanceled() throws Exception {
+	public void retriesA405OnceReportsA404OrACutDownloadAndStaysSilentWhenCanceled() throws Exception {
 		assertEquals("/retry||null", fetch(base + "/retry", 1, false).getObject());
 		assertEquals("ready", answer());
 		assertEquals(2, retries.get());
 		fetch(base + "/missing", 1, false);
+		assertEquals("error", answer());
+		fetch(base + "/cut.zip", 4, false);
 		assertEquals("error", answer());
 		fetch(base + "/news", 1, true);
 		assertEquals("none", answer());

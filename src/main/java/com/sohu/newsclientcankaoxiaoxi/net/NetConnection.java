@@ -174,7 +174,7 @@ public class NetConnection implements Runnable,IRecycle {
 			conn.setInstanceFollowRedirects(true);  
 			conn.setRequestProperty("Content-Encoding", "UTF-8");
 			conn.addRequestProperty("Content-type", "text/plain");
-			conn.setRequestProperty("Accept-Encoding","gzip,deflate");
+			conn.setRequestProperty("Accept-Encoding","gzip");
 			// SCOOKIE is sent only on non-image requests, just as only non-image URLs get the user
 			// ID.
 			if(!isImage){
@@ -205,7 +205,7 @@ public class NetConnection implements Runnable,IRecycle {
 			conn.setInstanceFollowRedirects(true);  
 			conn.setRequestProperty("Content-Encoding", "UTF-8");
 			conn.addRequestProperty("Content-type", "text/plain");
-			conn.setRequestProperty("Accept-Encoding","gzip,deflate");
+			conn.setRequestProperty("Accept-Encoding","gzip");
 			if(!isImage){
 				conn.addRequestProperty("SCOOKIE", PersonalPreference.getInstance(NewsApp.getInstance()).getSCookieVal());
 			}
@@ -426,8 +426,8 @@ public class NetConnection implements Runnable,IRecycle {
 		String encoding = connection.getContentEncoding();
 		ExpressLog.out(TAG, "getStreamData_encoding:"+encoding);
 		
-		// Only a gzip Content-Encoding is decompressed. Any other value, including deflate, is
-		// returned as the bytes received.
+		// Only gzip is asked for and decompressed. Any other Content-Encoding is returned as the
+		// bytes received.
 		if(encoding != null  && "gzip".equalsIgnoreCase(encoding)){
 			long time = System.currentTimeMillis();
 			
@@ -533,7 +533,7 @@ public class NetConnection implements Runnable,IRecycle {
 		isCanceled = true;
 	}
 
-	 private String cacheFile(HttpURLConnection connection) {
+	 private String cacheFile(HttpURLConnection connection) throws Exception {
 		 // 保存到缓存目录，文件名取URL的最后一段
 		 String filePathAndName = new File(NewsApp.getInstance().getCacheDir(), Uri.parse(entity.getBaseUrl()).getLastPathSegment()).getPath();
 		 FileOutputStream fos = null;
@@ -552,6 +552,7 @@ public class NetConnection implements Runnable,IRecycle {
  			}
          } catch (Exception e) {
              e.printStackTrace();
+             throw e;
          }finally{
         	 try {
 				if(fos!=null)

@@ -665,7 +665,7 @@ public class NewsTabActivity extends ActivityGroup  implements ITabHostMenuHandl
 		catch (Exception e)
 		{
 			this.showUpdateNotify(
-					getString(R.string.noNewVersion), 0, null);
+					getString(R.string.cannotUpdateClient), 0, null);
 			e.printStackTrace();
 		}
 	}
