@@ -146,6 +146,8 @@ public class NetConnectionTest {
 		assertEquals("error", answer());
 		fetch(base + "/news", 1, true);
 		assertEquals("none", answer());
+		fetch(base + "/files/paper.zip", 4, true);
+		assertEquals("none", answer());
 	}
 
 	@Test

@@ -133,6 +133,12 @@ public class NetConnection implements Runnable,IRecycle {
 				break;
 			case 4:
 				String fileName = cacheFile(conn);
+				if (isCanceled) {
+					entity.setEntityStatus(1002);
+					mHandler.sendMessage(mHandler.obtainMessage(
+							1002, entity));
+					break;
+				}
 				entity.setObject(fileName);
 				mHandler.sendMessage(mHandler.obtainMessage(
 						1000, entity));
@@ -395,6 +401,12 @@ public class NetConnection implements Runnable,IRecycle {
 					break;
 				case 4:
 					String filename = cacheFile(conn);
+					if (isCanceled) {
+						entity.setEntityStatus(1002);
+						mHandler.sendMessage(mHandler.obtainMessage(
+								1002, entity));
+						break;
+					}
 					entity.setObject(filename);
 					mHandler.sendMessage(mHandler.obtainMessage(
 							1000, entity));
