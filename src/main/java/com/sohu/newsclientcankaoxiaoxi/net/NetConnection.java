@@ -54,8 +54,7 @@ public class NetConnection implements Runnable,IRecycle {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			// -1 reports failure and 1000 delivers entity.getObject(). Any other code, including
 			// the 1002 sent on cancel, reaches no listener.
 			case -1:
@@ -63,7 +62,7 @@ public class NetConnection implements Runnable,IRecycle {
 				break;
 			case 1000:
 				if(entity.getEntityType() == 1)
-					ExpressLog.out(TAG, "handleMessage_TYPE_XML:"+(String) entity.getObject());
+					ExpressLog.out(TAG, "handleMessage_TYPE_XML:"+entity.getObject());
 				listener.onDataReady(entity);
 				break;
 			default:
@@ -474,7 +473,7 @@ public class NetConnection implements Runnable,IRecycle {
 				e.printStackTrace();
 			}
 			
-			ExpressLog.out(TAG, "(byteStream == null):"+(out == null ? true:false));
+			ExpressLog.out(TAG, "(byteStream == null):"+(out == null));
 			
 			return out == null?null:out.toByteArray();
 		}

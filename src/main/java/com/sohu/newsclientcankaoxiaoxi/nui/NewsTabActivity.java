@@ -531,8 +531,8 @@ public class NewsTabActivity extends ActivityGroup  implements ITabHostMenuHandl
 		}
 		// Setting GONE and then VISIBLE makes the container lay itself out again with the newly
 		// added child. This runs on every call, even when the tab did not change.
-		container.setVisibility(android.view.View.GONE);
-		container.setVisibility(android.view.View.VISIBLE);
+		container.setVisibility(View.GONE);
+		container.setVisibility(View.VISIBLE);
 		
 	}
 	
@@ -572,7 +572,7 @@ public class NewsTabActivity extends ActivityGroup  implements ITabHostMenuHandl
 	}
 
 	private void doExitAction(){
-		NewsTabActivity.this.finish();
+		finish();
 		logManager.writeLogInfo("options", "15");
 	}
 	
