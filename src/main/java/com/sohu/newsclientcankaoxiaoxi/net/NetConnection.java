@@ -260,7 +260,7 @@ public class NetConnection implements Runnable,IRecycle {
 			}
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				getData2(conn);
-			} else if (responseCode == 405 || responseCode == -1) {
+			} else if (responseCode == HttpURLConnection.HTTP_BAD_METHOD || responseCode == -1) {
 				reConnWhenException(conn,baseUrl,isImage,null);
 			}else{
 				NmsUtils.error(TAG, "http connection error response code:"+ responseCode);
