@@ -95,37 +95,37 @@ public class NetConnection implements Runnable,IRecycle {
 			int entityType = entity.getEntityType();
 			switch (entityType) {
 			case 1:
-				byte[] data1 = getStreamData(conn);
+				byte[] xmlData = getStreamData(conn);
 				if (isCanceled) {
 					entity.setEntityStatus(1002);
 					mHandler.sendMessage(mHandler.obtainMessage(
 							1002, entity));
 					break;
 				}
-				if (data1 == null) {
+				if (xmlData == null) {
 					entity.setObject("Get xml data error!");
-					NmsUtils.error(TAG, "getData2 error data1 isEmpty!");
+					NmsUtils.error(TAG, "getData2 error xmlData isEmpty!");
 				} else {
 					// The body is decoded as UTF-8 whatever charset the server declares.
-					entity.setObject(new String(data1,"UTF-8"));
+					entity.setObject(new String(xmlData,"UTF-8"));
 					mHandler.sendMessage(mHandler.obtainMessage(
 							1000, entity));
 				}
 				break;
 			case 3:
-				byte[] data2 = getStreamData(conn);
+				byte[] imageData = getStreamData(conn);
 				if (isCanceled) {
 					entity.setEntityStatus(1002);
 					mHandler.sendMessage(mHandler.obtainMessage(
 							1002, entity));
 					break;
 				}
-				if (data2 == null) {
+				if (imageData == null) {
 					entity.setObject("Get image data error!");
 					mHandler.sendMessage(mHandler.obtainMessage(
 							-1, entity));
 				} else {
-					entity.setObject(data2);
+					entity.setObject(imageData);
 					mHandler.sendMessage(mHandler.obtainMessage(
 							1000, entity));
 				}
@@ -363,37 +363,37 @@ public class NetConnection implements Runnable,IRecycle {
 				ExpressLog.out(TAG, "getData:" + entityType +  "  conn.getResponseCode():"+conResponseCode);
 				switch (entityType) {
 				case 1:
-					byte[] data1 = getStreamData(conn);
+					byte[] xmlData = getStreamData(conn);
 					if (isCanceled) {
 						entity.setEntityStatus(1002);
 						mHandler.sendMessage(mHandler.obtainMessage(
 								1002, entity));
 						break;
 					}
-					if (data1 == null) {
+					if (xmlData == null) {
 						entity.setObject("Get xml data error!");
 						mHandler.sendMessage(mHandler.obtainMessage(
 								-1, entity));
 					} else {
-						entity.setObject(new String(data1,"UTF-8"));
+						entity.setObject(new String(xmlData,"UTF-8"));
 						mHandler.sendMessage(mHandler.obtainMessage(
 								1000, entity));
 					}
 					break;
 				case 3:
-					byte[] data2 = getStreamData(conn);
+					byte[] imageData = getStreamData(conn);
 					if (isCanceled) {
 						entity.setEntityStatus(1002);
 						mHandler.sendMessage(mHandler.obtainMessage(
 								1002, entity));
 						break;
 					}
-					if (data2 == null) {
+					if (imageData == null) {
 						entity.setObject("Get image data error!");
 						mHandler.sendMessage(mHandler.obtainMessage(
 								-1, entity));
 					} else {
-						entity.setObject(data2);
+						entity.setObject(imageData);
 						mHandler.sendMessage(mHandler.obtainMessage(
 								1000, entity));
 					}
@@ -442,11 +442,11 @@ public class NetConnection implements Runnable,IRecycle {
 		if(encoding != null  && "gzip".equalsIgnoreCase(encoding)){
 			long time = System.currentTimeMillis();
 			
-			byte[] o = getGZipData(connection);
+			byte[] data = getGZipData(connection);
 	        
 	        ExpressLog.out(TAG, "getGZipData_time:"+(System.currentTimeMillis()-time));
 			
-           return o;
+           return data;
 		} else {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream inputStream = connection.getInputStream();

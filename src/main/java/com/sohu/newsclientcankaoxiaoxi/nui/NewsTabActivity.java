@@ -423,8 +423,8 @@ public class NewsTabActivity extends ActivityGroup  implements ITabHostMenuHandl
 				new ShareList(this, null).show();
 				break;
 			case R.id.menu_userGuide:
-				Intent intent1 = new Intent(this,HelpActivity.class);
-				startActivity(intent1);
+				Intent helpIntent = new Intent(this,HelpActivity.class);
+				startActivity(helpIntent);
 				break;
 			case R.id.menu_about:
 				intent = new Intent(this, AboutActivity.class);
@@ -440,9 +440,9 @@ public class NewsTabActivity extends ActivityGroup  implements ITabHostMenuHandl
 				break;
 			}
 			case R.id.menu_message:
-				Intent intent2 = new Intent(this, FeedbackActivity.class);
-				intent2.putExtra("rurl", getString(R.string.userMessageUrl));
-				startActivityForResult(intent2,RESULT_OK);
+				Intent messageIntent = new Intent(this, FeedbackActivity.class);
+				messageIntent.putExtra("rurl", getString(R.string.userMessageUrl));
+				startActivityForResult(messageIntent,RESULT_OK);
 				try
 				{
 					logManager.writeLogInfo("options", "20");
